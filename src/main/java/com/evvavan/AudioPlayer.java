@@ -1,5 +1,6 @@
 package com.evvavan;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -27,19 +28,19 @@ public final class AudioPlayer {
 		}
 		// Only 8 or 16 bits and 1 or 2 channels are accepted. Anything else returns 0 without
 		// creating a new track.
-		int audioFormat = AudioTrack.ENCODING_PCM_16BIT;
+		int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		if (bitsPerSample == 16)
-			audioFormat = AudioTrack.ENCODING_PCM_16BIT;
+			audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		else if (bitsPerSample == 8)
-			audioFormat = AudioTrack.ENCODING_PCM_8BIT;
+			audioFormat = AudioFormat.ENCODING_PCM_8BIT;
 		else
 			return 0;
 
-		int channel = AudioTrack.CHANNEL_CONFIGURATION_STEREO;
+		int channel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		if (channelCount == 2)
-			channel = AudioTrack.CHANNEL_CONFIGURATION_STEREO;
+			channel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		else if (channelCount == 1)
-			channel = AudioTrack.CHANNEL_CONFIGURATION_MONO;
+			channel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		else
 			return 0;
 
