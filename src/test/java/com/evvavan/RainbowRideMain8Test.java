@@ -48,6 +48,11 @@ public class RainbowRideMain8Test {
 				.putString(key, value).commit();
 	}
 
+	private void channel(String name) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.evvavan")
+				.applicationInfo.metaData.putString("UMENG_CHANNEL", name);
+	}
+
 	private RainbowRideMain8 launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage("com.evvavan");
 		RainbowRideMain8 activity = Robolectric.buildActivity(RainbowRideMain8.class, intent)
@@ -58,6 +63,12 @@ public class RainbowRideMain8Test {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends a message to the activity's ad and key handler and lets it run. */
+	private static void message(int what) {
+		RainbowRideMain8.messageHandler.sendEmptyMessage(what);
+		idle();
 	}
 
 	private static void pass(long millis) {
@@ -122,8 +133,7 @@ public class RainbowRideMain8Test {
 		setting("ads_middle_sel", "2");
 		setting("ads_end_sel", "7");
 		RainbowRideMain8 activity = launch();
-		RainbowRideMain8.messageHandler.sendEmptyMessage(5);
-		idle();
+		message(5);
 		assertEquals(1, said("didFailToLoadMoreApps"));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		activity.chartboostListener.k();
@@ -131,12 +141,10 @@ public class RainbowRideMain8Test {
 
 		// "portal" sets all three to 0: the middle ad is StartApp's, and no exit is armed.
 		setting("ads_end_sel", "1");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.evvavan")
-				.applicationInfo.metaData.putString("UMENG_CHANNEL", "portal");
+		channel("portal");
 		activity = launch();
 		ShadowLog.clear();
-		RainbowRideMain8.messageHandler.sendEmptyMessage(5);
-		idle();
+		message(5);
 		assertEquals(1, said("didCallStartAppInterstitial"));
 		assertEquals(0, said("didFailToLoadMoreApps"));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -218,8 +226,7 @@ public class RainbowRideMain8Test {
 		assertEquals(List.of(), engine());
 
 		RainbowRideMain8.keyController.enabled = false;
-		RainbowRideMain8.messageHandler.sendEmptyMessage(100);
-		idle();
+		message(100);
 		assertEquals(View.GONE, key.getVisibility());
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 		idle();
@@ -273,27 +280,21 @@ public class RainbowRideMain8Test {
 		setting("ads_middle_sel", "1");
 		launch();
 		ShadowLog.clear();
-		RainbowRideMain8.messageHandler.sendEmptyMessage(102);
-		idle();
+		message(102);
 		assertEquals(1, said("didCallStartAppInterstitial"));
-		RainbowRideMain8.messageHandler.sendEmptyMessage(101);
-		idle();
+		message(101);
 		assertEquals(1, said("didFailToLoadInterstitial"));
 		assertEquals(2, said("didCallStartAppInterstitial"));
-		RainbowRideMain8.messageHandler.sendEmptyMessage(99);
-		idle();
+		message(99);
 		assertEquals(2, said("didFailToLoadInterstitial"));
 
 		setting("ads_middle_probability", "-1");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.evvavan")
-				.applicationInfo.metaData.putString("UMENG_CHANNEL", "other");
+		channel("other");
 		launch();
 		ShadowLog.clear();
-		RainbowRideMain8.messageHandler.sendEmptyMessage(1);
-		idle();
+		message(1);
 		assertEquals(0, said("didCallStartAppInterstitial"));
-		RainbowRideMain8.messageHandler.sendEmptyMessage(101);
-		idle();
+		message(101);
 		assertEquals(0, said("didFailToLoadInterstitial"));
 		assertEquals(1, said("didCallStartAppInterstitial"));
 	}
