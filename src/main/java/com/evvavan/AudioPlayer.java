@@ -25,6 +25,7 @@ public final class AudioPlayer {
 		if (audioTrack != null) {
 			audioTrack.stop();
 			audioTrack.release();
+			audioTrack = null;
 		}
 		// Only 8 or 16 bits and 1 or 2 channels are accepted. Anything else returns 0 without
 		// creating a new track.
@@ -57,6 +58,7 @@ public final class AudioPlayer {
 				AudioTrack.MODE_STREAM);
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 			audioTrack.release();
+			audioTrack = null;
 			return 0;
 		}
 
@@ -79,7 +81,8 @@ public final class AudioPlayer {
 		int written = 0;
 		// Audio is written only while playing and not paused. Each call posts the next engine
 		// callback; while paused the chain stops, and resume only clears the flag.
-		if (!paused && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+		if (!paused && audioTrack != null
+				&& audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 			written = audioTrack.write(data, 0, len);
 		if (!paused)
 			handler.post(new UnityPostTask());

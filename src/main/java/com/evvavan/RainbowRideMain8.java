@@ -52,6 +52,7 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 	private GestureDetector gestureDetector;
 	private SensorManager sensorManager;
 	private Sensor accelerometer;
+	private SensorEventListener listener;
 	private static String channel = "";
 
 	private int startAdsMode = 0;
@@ -153,7 +154,7 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 				dm.heightPixels, scaleX, scaleY, scaleFactor);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		SensorEventListener listener = new SensorEventListener() {
+		listener = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent se) {
 				keyController.handleSensor(se);
 			}
@@ -241,7 +242,13 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 		chartboost.j();
 		chartboost.h();
 
-		showStartAppAd();
+		if (startAdsMode == 0) {
+			showStartAppAd();
+		} else if (startAdsMode == 1) {
+			chartboost.i();
+		} else if (startAdsMode == 2) {
+			showMoreApps();
+		}
 
 	}
 
@@ -298,6 +305,7 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 		l.h();
 		com.umeng.a.a_2.a(this);
 		startAppAd.onPause();
+		sensorManager.unregisterListener(listener);
 	}
 
 	@Override
@@ -307,6 +315,8 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 		com.umeng.a.a_2.b(this);
 
 		startAppAd.onResume();
+		sensorManager.registerListener(listener, accelerometer,
+				SensorManager.SENSOR_DELAY_GAME);
 		// An ad is shown on the first, third, fifth resume and so on. Resetting to 0 keeps the
 		// counter from growing.
 		if ((resumeCount % 2) == 0) {
@@ -336,16 +346,16 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 			// listener callback sees isMoreApps or interstitialPending.
 			if ((backPressCount % 2) == 0) {
 				backPressCount = 0;
-				// All three modes show the same ad and differ only in the flag they set. Mode 2
-				// arms the more-apps callbacks, and mode 1 arms the interstitial callbacks.
+				// Mode 2 shows more apps and arms its callbacks, mode 1 shows the interstitial and
+				// arms its callbacks, and mode 0 shows StartApp's ad.
 				if (endAdsMode == 2) {
-					showStartAppAd();
+					showMoreApps();
 					isMoreApps = true;
 				} else if (endAdsMode == 0) {
 					showStartAppAd();
 					interstitialFailed = true;
 				} else if (endAdsMode == 1) {
-					showStartAppAd();
+					chartboost.i();
 					interstitialPending = true;
 				}
 			}

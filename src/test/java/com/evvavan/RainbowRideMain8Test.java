@@ -303,11 +303,15 @@ public class RainbowRideMain8Test {
 	public void pauseStopsTicksAndResumeStartsThemWithAdEveryOtherTime() {
 		org.robolectric.android.controller.ActivityController<RainbowRideMain8> controller =
 				Robolectric.buildActivity(RainbowRideMain8.class).setup();
+		SensorManager sensors =
+				(SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
 		ShadowLog.clear();
 		controller.pause();
 		pass(1000);
 		assertEquals(List.of("h"), engine());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		controller.resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		pass(100);
 		assertTrue(count("a") >= 3);
 		assertEquals(0, said("didCallStartAppInterstitial"));
@@ -321,7 +325,8 @@ public class RainbowRideMain8Test {
 		ShadowLog.clear();
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertEquals(1, said("didCallStartAppInterstitial"));
+		assertEquals(1, said("didFailToLoadMoreApps"));
+		assertEquals(0, said("didCallStartAppInterstitial"));
 		activity.chartboostListener.l();
 		pass(1999);
 		assertFalse(activity.isFinishing());
@@ -334,6 +339,7 @@ public class RainbowRideMain8Test {
 		setting("ads_end_sel", "1");
 		activity = launch();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(1, said("didFailToLoadInterstitial"));
 		ShadowLog.clear();
 		activity.chartboostListener.k();
 		assertFalse(activity.isFinishing());
