@@ -391,57 +391,57 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		TouchMessage touchMsg = null;
 		if (RainbowRideKey.altMode)
-			touchMsg = new TouchMessage((int) arg0.getX(),
-					(int) arg0.getY(), RainbowRideKey.touchZone, 2, 0);
+			touchMsg = new TouchMessage((int) e.getX(),
+					(int) e.getY(), RainbowRideKey.touchZone, 2, 0);
 		else if (RainbowRideKey.altModeOnDown)
-			touchMsg = new TouchMessage((int) arg0.getX(),
-					(int) arg0.getY(), RainbowRideKey.touchZone, 2, 0);
+			touchMsg = new TouchMessage((int) e.getX(),
+					(int) e.getY(), RainbowRideKey.touchZone, 2, 0);
 		else
-			touchMsg = new TouchMessage((int) arg0.getX(),
-					(int) arg0.getY(), RainbowRideKey.touchZone, 0, 0);
+			touchMsg = new TouchMessage((int) e.getX(),
+					(int) e.getY(), RainbowRideKey.touchZone, 0, 0);
 		touchMsg.sendTo(unityHandler);
 		return false;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		TouchMessage touchMsg = null;
 		if (RainbowRideKey.altMode)
-			touchMsg = new TouchMessage((int) arg1.getX(),
-					(int) arg1.getY(), RainbowRideKey.touchZone, 2, 1);
+			touchMsg = new TouchMessage((int) e2.getX(),
+					(int) e2.getY(), RainbowRideKey.touchZone, 2, 1);
 		else
-			touchMsg = new TouchMessage((int) arg1.getX(),
-					(int) arg1.getY(), RainbowRideKey.touchZone, 0, 1);
+			touchMsg = new TouchMessage((int) e2.getX(),
+					(int) e2.getY(), RainbowRideKey.touchZone, 0, 1);
 		touchMsg.sendTo(unityHandler);
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		// Scroll and tap-up always send zone 0 and mode 0, whatever altMode holds.
-		TouchMessage touchMsg = new TouchMessage((int) arg1.getX(),
-				(int) arg1.getY(), 0, 0, 2);
+		TouchMessage touchMsg = new TouchMessage((int) e2.getX(),
+				(int) e2.getY(), 0, 0, 2);
 		touchMsg.sendTo(unityHandler);
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
-		TouchMessage touchMsg = new TouchMessage((int) arg0.getX(),
-				(int) arg0.getY(), 0, 0, 1);
+	public boolean onSingleTapUp(MotionEvent e) {
+		TouchMessage touchMsg = new TouchMessage((int) e.getX(),
+				(int) e.getY(), 0, 0, 1);
 		touchMsg.sendTo(unityHandler);
 		return false;
 	}
