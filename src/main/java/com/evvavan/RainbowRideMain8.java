@@ -92,10 +92,10 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 				}
 			} else if (msg.what > 0 && msg.what < 100) {
 				// 按概率决定是否显示中途广告
-				int probabilityCon = (int) (Math.random() * 101.0);
-				// probabilityCon is uniform over 0 to 100 inclusive. A value of 30 passes 31 of
+				int randomPercent = (int) (Math.random() * 101.0);
+				// randomPercent is uniform over 0 to 100 inclusive. A value of 30 passes 31 of
 				// 101 draws, and 100 always passes.
-				if (probabilityCon <= middleAdsProbability) {
+				if (randomPercent <= middleAdsProbability) {
 					// A middleAdsMode outside 0 to 2 shows nothing.
 					if (middleAdsMode == 0) {
 						showStartAppAd();
@@ -269,10 +269,10 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 	}
 
 	/**
-	 * A GL_VERSION of 0 selects RainbowRideView, and any other value selects RainbowRideGlEs.
+	 * A glVersion of 0 selects RainbowRideView, and any other value selects RainbowRideGlEs.
 	 */
-	public final void createGameView(int GL_VERSION) {
-		if (GL_VERSION == 0) {
+	public final void createGameView(int glVersion) {
+		if (glVersion == 0) {
 			rainbowView = new RainbowRideView(this);
 			rootLayout.addView(rainbowView);
 		} else {
