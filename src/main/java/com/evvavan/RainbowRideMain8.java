@@ -428,9 +428,8 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// Scroll and tap-up always send zone 0 and mode 0, whatever altMode holds.
-		TouchMessage touchMsg = new TouchMessage((int) e2.getX(),
-				(int) e2.getY(), 0, 0, 2);
-		touchMsg.sendTo(unityHandler);
+		new TouchMessage((int) e2.getX(),
+				(int) e2.getY(), 0, 0, 2).sendTo(unityHandler);
 		return false;
 	}
 
@@ -440,9 +439,8 @@ public class RainbowRideMain8 extends Activity  implements GestureDetector.OnGes
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		TouchMessage touchMsg = new TouchMessage((int) e.getX(),
-				(int) e.getY(), 0, 0, 1);
-		touchMsg.sendTo(unityHandler);
+		new TouchMessage((int) e.getX(),
+				(int) e.getY(), 0, 0, 1).sendTo(unityHandler);
 		return false;
 	}
 
